@@ -1,0 +1,12 @@
+package com.app.noodtayo
+
+import androidx.compose.runtime.Composable
+
+object ComposableSingletons {
+  public object MainActivityKt {
+    // Root content shown by the main activity
+    internal val `lambda$513715631`: @Composable () -> Unit = {
+      NoodTayoApp()
+    }
+  }
+}

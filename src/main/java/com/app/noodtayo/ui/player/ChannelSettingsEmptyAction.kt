@@ -1,0 +1,8 @@
+package com.app.noodtayo.ui.player
+
+/**
+ * Stateless no-op callback; one shared instance serves every caller.
+ */
+internal object ChannelSettingsEmptyAction : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,14 @@
+package com.app.noodtayo.ui.player
+
+import com.app.noodtayo.data.Channel
+
+// ═══ Extracted Named Class (replaces inline lambda in PlayerScreen) ═══
+internal class FavoriteToggleAction(
+    private val onToggleFav: (String) -> Unit,
+    private val ch: Channel
+) : () -> Unit {
+    /**
+     * The callback receives only the channel name, not the Channel itself.
+     */
+    override fun invoke() = onToggleFav(ch.name)
+}

@@ -1,0 +1,11 @@
+package com.app.noodtayo.ui.player
+
+import kotlin.Pair
+import kotlin.comparisons.compareValues
+
+private class SecondDescendingComparator<T> : Comparator<Pair<T, Int>> {
+    /**
+     * Arguments are swapped to sort largest second first; (x, 5) precedes (y, 2).
+     */
+    override fun compare(a: Pair<T, Int>, b: Pair<T, Int>) = compareValues(b.second, a.second)
+}

@@ -1,0 +1,11 @@
+package com.app.noodtayo.ui.player
+
+import androidx.compose.runtime.MutableState
+
+private fun syncUserSwitchedRef(
+    userSwitchedRef: MutableState<Boolean>,
+    userSwitchedChannel: MutableState<Boolean>,
+) {
+    // One-time copy: later changes to the channel flag are not mirrored.
+    userSwitchedRef.value = readUserSwitchedChannel(userSwitchedChannel)
+}
