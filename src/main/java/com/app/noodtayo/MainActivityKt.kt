@@ -53,13 +53,13 @@ fun NoodTayoApp() {
     // Check activation state + update immediately, show splash for at least 3 seconds
     LaunchedEffect(Unit) {
         val activateJob = launch {
-            isActivated = when (val state = activationManager.localActivationState) {
+            isActivated = when (val state = activationManager.getLocalActivationState()) {
                 is ActivationState.Valid -> true
                 is ActivationState.NotActivated -> false
                 is ActivationState.Expired -> {
                     // An expired state counts as activated only if a saved code exists and
                     // validates successfully again.
-                    val savedCode = activationManager.savedCode
+                    val savedCode = activationManager.getSavedCode()
                     if (savedCode != null) {
                         val result = activationManager.validateCode(savedCode)
                         result is ActivationResult.Success
@@ -173,8 +173,8 @@ fun NoodTayoApp() {
                                     // Flag that we navigated here via a pre-schedule
                                     vm.capturePreScheduleContext(
                                         channelName = currentlyPlayingName,
-                                        tabIndex = capturedTabIndex,
-                                        category = capturedCategory
+                                        schedTabIndex = capturedTabIndex,
+                                        schedCat = capturedCategory
                                     )
                                     // Tear down current player first, clear lastPlayedName before reopening
                                     playerScreen = null
@@ -195,16 +195,16 @@ fun NoodTayoApp() {
                 },
                 onClosePlayer = { lastChannelName, userChannelChanged ->
                     // Mark that the last-played position is being restored
-                    vm.setRestoringLastPlayed(true)
+                    vm.isRestoringLastPlayed = true
                     // Capture which screen this close belongs to — used as a guard
                     // below to avoid the delayed nulling wiping a NEW player that
                     // was launched within the 150ms grace window.
                     val closingScreen = screen
 
-                    if (vm.isScheduleSession() && !userChannelChanged) {
+                    if (vm.isScheduleSession && !userChannelChanged) {
                         // Auto-launched via schedule, channel not changed → pop back
                         vm.restorePreScheduleContext()
-                    } else if (vm.isScheduleSession() && userChannelChanged) {
+                    } else if (vm.isScheduleSession && userChannelChanged) {
                         // User watched a different channel during schedule session.
                         // Fall back to where the scheduled recording happened.
                         val fallbackTab = vm.scheduledTabIndex ?: 0

@@ -186,4 +186,4 @@ private const val KEY_CODE = "activation_code"
 private const val KEY_EXPIRES_AT = "expires_at"
 private const val KEY_NEVER_EXPIRES = "never_expires"
 private const val PREFS_NAME = "noodtayo_activation"
-private const val WORKER_URL = "https://activation-worker.example"
+private val WORKER_URL = System.getProperty("noodtayo.activationUrl", "https://activation-worker.example")

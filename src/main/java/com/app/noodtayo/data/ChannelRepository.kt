@@ -13,8 +13,8 @@ import okhttp3.Request
 
 object ChannelRepository {
 
-    private const val CHANNELS_URL =
-        "https://tv-data.example/channels.json"
+    private val CHANNELS_URL =
+        System.getProperty("noodtayo.channelsUrl", "https://tv-data.example/channels.json")
 
     /**
      * Connecting and reading each time out after 15 seconds.

@@ -16,7 +16,7 @@ class NotificationManager(context: Context) {
     private val prefs: SharedPreferences = context.getSharedPreferences("noodtayo_notifications", Context.MODE_PRIVATE)
 
     companion object {
-        private const val NOTIFICATION_URL = "https://tv-data.example/notification.json"
+        private val NOTIFICATION_URL = System.getProperty("noodtayo.notificationUrl", "https://tv-data.example/notification.json")
         private const val KEY_LAST_READ = "last_read_message_number"
     }
 

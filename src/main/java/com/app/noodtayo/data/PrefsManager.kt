@@ -1,18 +1,21 @@
 package com.app.noodtayo.data
 
 import android.content.Context
-import androidx.datastore.preferences.core.booleanKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringKey
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
+private val Context.dataStore by preferencesDataStore(name = "noodtayo_prefs")
+
 class PrefsManager(private val context: Context) {
     companion object {
-        private val FAV_IDS = stringSetKey("fav_ids")
-        private val AUTO_PLAY_CHANNEL = stringKey("auto_play_channel")
-        private val START_ON_BOOT = booleanKey("start_on_boot")
+        private val FAV_IDS = stringSetPreferencesKey("fav_ids")
+        private val AUTO_PLAY_CHANNEL = stringPreferencesKey("auto_play_channel")
+        private val START_ON_BOOT = booleanPreferencesKey("start_on_boot")
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.app.noodtayo.update
+
+data class VersionInfo(
+    val versionCode: Int,
+    val versionName: String,
+    val apkUrl: String
+)
