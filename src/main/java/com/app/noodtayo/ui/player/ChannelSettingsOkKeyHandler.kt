@@ -38,13 +38,13 @@ class ChannelSettingsOkKeyHandler(
     private val tracks: List<Pair<String, Int>>,
     private val subtitles: List<Pair<String, Tracks.Group>>,
     private val audioTracks: List<Pair<String, Tracks.Group>>,
-    private val onScheduleChanged: (LocalDateTime) -> Unit,
+    private val onScheduleChanged: (LocalDateTime?) -> Unit,
     private val context: Context,
     private val onDismiss: () -> Unit,
     private val selectedTrackHeight: MutableIntState,
     private val selectedSubtitleIdx: MutableIntState,
     private val selectedAudioIdx: MutableIntState,
-    private val selectedTime: MutableState<LocalDateTime>
+    private val selectedTime: MutableState<LocalDateTime?>
 ) : (KeyEvent) -> Boolean {
     /**
      * Delegating lets an instance be passed straight to a key-event modifier as a (KeyEvent) ->

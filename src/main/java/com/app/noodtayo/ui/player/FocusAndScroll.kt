@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.delay
 
-private suspend fun focusAndScroll(listState: LazyListState, idx: Int, requester: FocusRequester) {
+internal suspend fun focusAndScroll(listState: LazyListState, idx: Int, requester: FocusRequester) {
     listState.animateScrollToItem(idx)
     // Waits 50 ms after the scroll ends before focus is requested.
     delay(50)

@@ -5,4 +5,4 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Any exception from requesting focus is swallowed, so callers never see one.
  */
-private suspend fun focusNext(saveFocus: FocusRequester) { try { saveFocus.requestFocus() } catch(e: Exception) {} }
+internal suspend fun focusNext(saveFocus: FocusRequester) { try { saveFocus.requestFocus() } catch(e: Exception) {} }

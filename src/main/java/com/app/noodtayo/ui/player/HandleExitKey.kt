@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.type
 import com.app.noodtayo.data.Channel
 
 // Error state: DPad up → focus retry, OK → exit
-private fun handleExitKey(
+internal fun handleExitKey(
     event: KeyEvent,
     retryFocus: FocusRequester,
     onExit: (String, Boolean) -> Unit,

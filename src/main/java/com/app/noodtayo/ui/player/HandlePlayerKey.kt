@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Returns true when the key is consumed. Checks run in order: channel settings, then channel
  * strip, then error state, then normal playback.
  */
-private fun handlePlayerKey(
+internal fun handlePlayerKey(
     event: KeyEvent,
     scope: CoroutineScope,
     handler: android.os.Handler,

@@ -12,7 +12,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import com.app.noodtayo.data.Channel
 
 // Error state: DPad down → focus exit, OK → retry stream
-private fun handleRetryKey(
+internal fun handleRetryKey(
     event: KeyEvent,
     exitFocus: FocusRequester,
     handler: Handler,

@@ -3,7 +3,7 @@ package com.app.noodtayo.ui.player
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.delay
 
-private suspend fun requestFocusAfterDelay(playerRootFocus: FocusRequester) {
+internal suspend fun requestFocusAfterDelay(playerRootFocus: FocusRequester) {
     // Waits 50 ms before focusing the player root. A failed request is ignored.
     delay(50)
     try {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.delay
 
-private suspend fun retryFocusWhenError(retryFocus: FocusRequester, hasError: MutableState<Boolean>) {
+internal suspend fun retryFocusWhenError(retryFocus: FocusRequester, hasError: MutableState<Boolean>) {
     // Only acts in error state. The 100 ms wait precedes the request, and any exception from
     // requestFocus is ignored.
     if (readHasError(hasError)) {

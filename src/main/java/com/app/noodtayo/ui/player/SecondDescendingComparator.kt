@@ -3,7 +3,7 @@ package com.app.noodtayo.ui.player
 import kotlin.Pair
 import kotlin.comparisons.compareValues
 
-private class SecondDescendingComparator<T> : Comparator<Pair<T, Int>> {
+internal class SecondDescendingComparator<T> : Comparator<Pair<T, Int>> {
     /**
      * Arguments are swapped to sort largest second first; (x, 5) precedes (y, 2).
      */

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Makes hasErrorRef hold whatever readHasError currently returns for hasError.
  */
-private fun syncHasErrorRef(hasErrorRef: MutableState<Boolean>, hasError: MutableState<Boolean>) {
+internal fun syncHasErrorRef(hasErrorRef: MutableState<Boolean>, hasError: MutableState<Boolean>) {
     hasErrorRef.value = readHasError(hasError)
 }

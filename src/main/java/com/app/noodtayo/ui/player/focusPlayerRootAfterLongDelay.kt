@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Waits 100 ms; cancellation during the delay skips the focus request.
  */
-private suspend fun focusPlayerRootAfterLongDelay(
+internal suspend fun focusPlayerRootAfterLongDelay(
     playerRootFocus: FocusRequester,
 ) {
     kotlinx.coroutines.delay(100)

@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Cancelling the caller during the 50 ms delay skips the focus request.
  */
-private suspend fun focusPlayerRootAfterShortDelay(
+internal suspend fun focusPlayerRootAfterShortDelay(
     playerRootFocus: FocusRequester,
 ) {
     kotlinx.coroutines.delay(50)

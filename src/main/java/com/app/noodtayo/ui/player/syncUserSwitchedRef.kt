@@ -2,7 +2,7 @@ package com.app.noodtayo.ui.player
 
 import androidx.compose.runtime.MutableState
 
-private fun syncUserSwitchedRef(
+internal fun syncUserSwitchedRef(
     userSwitchedRef: MutableState<Boolean>,
     userSwitchedChannel: MutableState<Boolean>,
 ) {
