@@ -13,7 +13,7 @@ internal class ChannelSettingsInitialFocus(
     private val subFocusers: List<FocusRequester>,
     private val audioFocusers: List<FocusRequester>,
     private val saveFocus: FocusRequester,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The receiver scope is not used; the only suspension is the fixed 100 ms delay.
      */
