@@ -16,7 +16,7 @@ internal suspend fun focusChannelAfterRemoval(
     channelListState: LazyListState,
     channelFocusMap: SnapshotStateMap<String, FocusRequester>
 ) {
-    val newList = vm.getFilteredList()
+    val newList = vm.filteredList
 
     if (newList.isEmpty()) {
         try {
@@ -43,7 +43,7 @@ internal suspend fun focusChannelAfterRemoval(
     delay(50)
 
     // ---- SCROLL ----
-    if (vm.getTabIndex() != 2) return
+    if (vm.tabIndex != 2) return
 
     // keep the focused item below the top edge of the list
     try {

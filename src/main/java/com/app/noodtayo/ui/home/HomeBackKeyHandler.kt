@@ -62,14 +62,14 @@ internal class HomeBackKeyHandler(
             if (showNotificationState.value) return false
 
             // 3️⃣ Search OVERLAY open → close search, restore UI
-            if (vm.isSearchOpen()) {
+            if (vm.isSearchOpen) {
                 // hide keyboard first
                 val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // The safe calls pass a null token when the context is not an Activity or nothing
                 // has focus.
                 imm.hideSoftInputFromWindow((context as? Activity)?.currentFocus?.windowToken, 0)
 
-                if (vm.isSearchActive()) {
+                if (vm.isSearchActive) {
                     // results are shown → clear text
                     searchTextState.value = ""
                     vm.closeSearch()
@@ -90,7 +90,7 @@ internal class HomeBackKeyHandler(
             }
 
             // 4️⃣ Search results open → close results, clear text
-            if (vm.isSearchActive()) {
+            if (vm.isSearchActive) {
                 searchTextState.value = ""
                 vm.closeSearch()
                 channelListState.requestScrollToItem(0, 0)
@@ -112,7 +112,7 @@ internal class HomeBackKeyHandler(
                 searchIconFocusedState.value = false
 
                 // With no channels, focus stays put but Back is still consumed.
-                val filtered = vm.getAllChannels()
+                val filtered = vm.allChannels
                 if (filtered.isNotEmpty()) {
                     try {
                         channelFocusMap.getFocus(vm, filtered[0].name).requestFocus()
@@ -138,7 +138,7 @@ internal class HomeBackKeyHandler(
                     try {
                         // An out-of-range tab index throws, and the exception is swallowed. Back
                         // is consumed either way.
-                        tabFocusRequesters[vm.getTabIndex()].requestFocus()
+                        tabFocusRequesters[vm.tabIndex].requestFocus()
                     } catch (_: Exception) {
                     }
 
@@ -147,7 +147,7 @@ internal class HomeBackKeyHandler(
                 // BACK FROM CATEGORY LIST to TOP LEVEL CATEGORY
                 "categoryList" -> {
                     // An empty string clears the selected category.
-                    vm.setSelectedCategory("")
+                    vm.selectedCategory = ""
 
                     scope.launch {
                         scrollCategoryListToTop(categoryListState)
@@ -172,12 +172,12 @@ internal class HomeBackKeyHandler(
                     }
 
                     // Find the selected category index
-                    val filteredChannels = vm.getFilteredList()
+                    val filteredChannels = vm.filteredList
                     // The selected category is inferred from the first filtered channel. An empty
                     // list gives -1.
                     val firstChannel = filteredChannels.firstOrNull()
                     val selectedCatIndex = if (firstChannel != null) {
-                        vm.getCategories().indexOf(firstChannel.category)
+                        vm.categories.indexOf(firstChannel.category)
                     } else -1
 
                     val targetIndex = selectedCatIndex
@@ -187,10 +187,11 @@ internal class HomeBackKeyHandler(
                     // tab.
                     if (selectedCatIndex != -1 && selectedCatIndex < categoryFocusRequesters.size) {
                         scope.launch {
-                            focusCategoryItem(
-                                categoryListState,
+                            focusCategoryItemWithChannelReset(
+                                channelListState,
                                 targetIndex,
-                                categoryFocusRequesters
+                                categoryFocusRequesters,
+                                categoryListState
                             )
                         }
                     } else {
@@ -230,7 +231,7 @@ internal class HomeBackKeyHandler(
         }
 
         // SEARCH OVERLAY SAFETY (prevent DPAD focus steal)
-        if (!isPlayerActive && vm.isSearchOpen()) {
+        if (!isPlayerActive && vm.isSearchOpen) {
             // Only KeyDown of Up/Down is consumed. Left/Right, KeyUp and other keys still reach
             // focus handling.
             if (

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 
 /** Fires the long-press action after the card has been held for two seconds. */
-private suspend fun tvChannelHoldEffect(
+internal suspend fun tvChannelHoldEffect(
     onLongPress: () -> Unit,
     favoriteDone: MutableState<Boolean>,
     holdJob: MutableState<Job?>
