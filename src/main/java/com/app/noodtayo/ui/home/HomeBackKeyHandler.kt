@@ -112,7 +112,7 @@ internal class HomeBackKeyHandler(
                 searchIconFocusedState.value = false
 
                 // With no channels, focus stays put but Back is still consumed.
-                val filtered = vm.allChannels
+                val filtered = vm.filteredList
                 if (filtered.isNotEmpty()) {
                     try {
                         channelFocusMap.getFocus(vm, filtered[0].name).requestFocus()
