@@ -28,6 +28,9 @@ class UpdateTest {
         storeActivation()
         launchApp()
         compose.waitForText("Version 1.1")
+        // The list loading behind the dialog must not take its focus.
+        compose.waitForText("News 24")
+        compose.waitForIdle()
         compose.onNodeWithText("UPDATE").performKeyInput { pressKey(Key.DirectionCenter) }
         val intent = shadowOf(appContext as android.app.Application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)

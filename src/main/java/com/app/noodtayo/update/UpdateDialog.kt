@@ -38,8 +38,9 @@ fun UpdateDialog(versionInfo: VersionInfo) {
     val updateFocus = remember { FocusRequester() }
     var updateFocused by remember { mutableStateOf(false) }
 
+    // The dialog keeps focus, so the screen loading behind it cannot take it away.
     LaunchedEffect(Unit) {
-        try { updateFocus.requestFocus() } catch (_: Exception) {}
+        try { updateFocus.requestFocus(); updateFocus.captureFocus() } catch (_: Exception) {}
     }
 
     Box(
