@@ -5,6 +5,7 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
@@ -18,6 +19,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
@@ -119,14 +121,17 @@ fun NoodTayoApp() {
     val scheduleJobs = remember { mutableMapOf<String, Job>() }
 
     Box(modifier = Modifier.fillMaxSize()) {
-        HomeScreen(
-            vm = vm,
-            hideNavBar = playerScreen != null,
-            onPlay = { list, idx ->
-                currentlyPlayingName = list[idx].name
-                playerScreen = Screen.Player(list, idx)
-            }
-        )
+        // While the update dialog shows, the home behind it may not take focus.
+        Box(Modifier.focusProperties { onEnter = { if (pendingUpdate != null) cancelFocusChange() } }.focusGroup()) {
+            HomeScreen(
+                vm = vm,
+                hideNavBar = playerScreen != null,
+                onPlay = { list, idx ->
+                    currentlyPlayingName = list[idx].name
+                    playerScreen = Screen.Player(list, idx)
+                }
+            )
+        }
         // The player is drawn over HomeScreen inside the same Box. The nav bar is hidden while it
         // is open.
         playerScreen?.let { screen ->

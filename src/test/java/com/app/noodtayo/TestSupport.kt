@@ -1,11 +1,25 @@
 package com.app.noodtayo
 
 import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 
 /** A TV screen: 960x540 dp, landscape. */
@@ -38,3 +52,48 @@ fun ComposeTestRule.waitFor(matcher: SemanticsMatcher, timeoutMillis: Long = 15_
     waitUntil(timeoutMillis) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
 fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 15_000) = waitFor(hasText(text), timeoutMillis)
+
+/**
+ * Lets ms pass, frame by frame, on Compose's clock (effects, delays) and the main looper's (Handlers,
+ * ExoPlayer). State written outside composition is applied first: in a later test of the same
+ * sandbox Compose's own apply on the main looper was seen not to run.
+ */
+fun ComposeTestRule.pass(ms: Long) = repeat((ms / 16).toInt()) {
+    Snapshot.sendApplyNotifications()
+    mainClock.advanceTimeByFrame()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+}
+
+/** Lets time pass until condition holds; ExoPlayer's loads take some real time too. */
+fun ComposeTestRule.passUntil(condition: () -> Boolean) = waitUntil(15_000) { pass(16); condition() }
+
+/** Presses key on the focused node as the remote does, `times` times, letting 300 ms pass after each. */
+fun ComposeTestRule.press(key: Key, times: Int = 1) = repeat(times) {
+    onNode(isFocused()).performKeyInput { pressKey(key) }
+    pass(300)
+}
+
+/** True when some node shows text. */
+fun ComposeTestRule.shows(text: String) = onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+
+/** Asserts that the focused node, or a node inside it, shows text. */
+fun ComposeTestRule.assertFocusShows(text: String) {
+    onNode(isFocused()).assert(hasText(text, substring = true) or hasAnyDescendant(hasText(text, substring = true)))
+}
+
+/** Starts the app with an activation stored and waits for the home screen's first focus. */
+fun ComposeTestRule.startHome(): ActivityScenario<MainActivity> {
+    storeActivation()
+    return launchApp().also { passUntil { onAllNodes(isFocused()).fetchSemanticsNodes().isNotEmpty() } }
+}
+
+/** The ExoPlayer the shown PlayerView holds, or null. */
+fun ActivityScenario<MainActivity>.player(): ExoPlayer? {
+    var found: ExoPlayer? = null
+    fun find(v: View) {
+        if (v is PlayerView) found = v.player as ExoPlayer?
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))
+    }
+    onActivity { find(it.window.decorView) }
+    return found
+}

@@ -41,10 +41,9 @@ internal class KeyHandler(
             } else if (event.key == Key.DirectionRight) {
                 scope.launch {
                     delay(50)
-                    // The target is the strip item right after the current channel; on the last
-                    // channel (index + 1 == size) no focus request is made, yet the key is still
-                    // consumed.
-                    val firstAfterActualIdx = if (currentIndex.value + 1 < channelList.size) currentIndex.value + 1 else -1
+                    // The target is the strip item right after the current channel; after the last
+                    // channel the strip wraps to the first.
+                    val firstAfterActualIdx = (currentIndex.value + 1) % channelList.size
                     // A failing focus request is ignored.
                     if (firstAfterActualIdx != -1) { try { stripFocusRequesters[firstAfterActualIdx].requestFocus() } catch (_: Exception) {} }
                 }
