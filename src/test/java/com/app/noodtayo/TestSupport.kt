@@ -71,8 +71,7 @@ private val remoteKeys = mapOf(
 )
 
 /** Presses each remote key in turn ("Up", "Down", "Left", "Right", "Ok", "Back") on the focused node. */
-fun ComposeTestRule.press(vararg keys: String) =
-    keys.forEach { onNode(isFocused()).performKeyInput { pressKey(remoteKeys.getValue(it)) } }
+fun ComposeTestRule.press(vararg keys: String) = keys.forEach { press(remoteKeys.getValue(it)) }
 
 /** Waits until the focused node (a button, a card, an overlay) shows [text]. */
 fun ComposeTestRule.waitFocus(text: String) = waitFor(isFocused() and hasAnyChild(hasText(text)))
