@@ -44,7 +44,6 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
@@ -62,6 +61,7 @@ import com.app.noodtayo.data.Channel
 import com.app.noodtayo.data.ChannelRepository
 import com.app.noodtayo.data.NotificationManager
 import com.app.noodtayo.data.PrefsManager
+import com.app.noodtayo.ui.player.isOkKey
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -71,9 +71,6 @@ private val selectedColor = Color.White.copy(alpha = 0.08f)
 private val dimText = Color.White.copy(alpha = 0.54f)
 // Keeps a focused card below the top edge of the list, as focusChannelAfterRemoval does.
 private const val FOCUS_SCROLL_OFFSET = -280
-
-private fun isOk(event: KeyEvent): Boolean =
-    event.key == Key.DirectionCenter || event.key == Key.Enter || event.key == Key.NumPadEnter
 
 @Composable
 fun HomeScreen(vm: HomeViewModel, hideNavBar: Boolean, onPlay: (List<Channel>, Int) -> Unit) {
@@ -399,7 +396,7 @@ fun HomeScreen(vm: HomeViewModel, hideNavBar: Boolean, onPlay: (List<Channel>, I
                                                 }
                                             }
                                             .onKeyEvent { event ->
-                                                if (!isOk(event)) return@onKeyEvent false
+                                                if (!isOkKey(event.key)) return@onKeyEvent false
                                                 when (event.type) {
                                                     KeyEventType.KeyDown -> {
                                                         if (holdJob.value == null && !favoriteDone.value) {
@@ -578,7 +575,7 @@ private fun HomeButton(
             )
             .border(1.dp, if (focused) Color.White.copy(alpha = 0.6f) else Color.Transparent, RoundedCornerShape(4.dp))
             .onKeyEvent { event ->
-                if (event.type == KeyEventType.KeyDown && isOk(event)) {
+                if (event.type == KeyEventType.KeyDown && isOkKey(event.key)) {
                     onOk(); true
                 } else false
             }
