@@ -194,7 +194,8 @@ fun HomeScreen(vm: HomeViewModel, hideNavBar: Boolean, onPlay: (List<Channel>, I
         try { settingsItemFocusRequester.requestFocus() } catch (_: Exception) {}
     }
 
-    val searchKeyHandler = SearchKeyHandler(
+    // Built at each key, so Enter sees the text and the results of that moment, not of the last frame.
+    fun searchKeyHandler() = SearchKeyHandler(
         keyboardController = keyboardController,
         onKeyboardDismissed = { vm.executeSearch(searchText.value) },
         text = searchText.value,
@@ -284,7 +285,7 @@ fun HomeScreen(vm: HomeViewModel, hideNavBar: Boolean, onPlay: (List<Channel>, I
                                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                                 keyboardActions = KeyboardActions(onSearch = {
                                     // The on-screen keyboard's search key acts as Enter.
-                                    searchKeyHandler(
+                                    searchKeyHandler()(
                                         android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER)
                                     )
                                 }),
@@ -294,7 +295,7 @@ fun HomeScreen(vm: HomeViewModel, hideNavBar: Boolean, onPlay: (List<Channel>, I
                                     .border(1.dp, Color.White.copy(alpha = 0.5f), RoundedCornerShape(4.dp))
                                     .padding(horizontal = 10.dp, vertical = 6.dp)
                                     .focusRequester(searchFieldFocusRequester)
-                                    .onPreviewKeyEvent { searchKeyHandler(it.nativeKeyEvent) }
+                                    .onPreviewKeyEvent { searchKeyHandler()(it.nativeKeyEvent) }
                             )
                         }
                         Spacer(modifier = Modifier.weight(1f))

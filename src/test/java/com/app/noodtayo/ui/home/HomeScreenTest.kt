@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.pressKey
@@ -153,6 +154,15 @@ class HomeScreenTest {
         compose.waitFocus("SEARCH")
         compose.onNode(hasSetTextAction()).assertDoesNotExist()
         assertEquals(NAMES, compose.shown(NAMES))
+
+        // No match: focus goes back to the search button, which shows the query.
+        compose.press("Ok")
+        compose.waitFor(hasSetTextAction() and isFocused())
+        // Typed and entered at once, as a remote's keys may come before the next frame.
+        field.performTextClearance()
+        field.performKeyInput { listOf(Key.Z, Key.Z, Key.Z, Key.Enter).forEach { keyDown(it); keyUp(it) } }
+        compose.waitFocus("SEARCH: zzz")
+        assertEquals(emptyList<String>(), compose.shown(NAMES))
     }
 
     @Test
