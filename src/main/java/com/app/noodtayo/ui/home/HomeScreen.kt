@@ -62,8 +62,8 @@ import com.app.noodtayo.data.ChannelRepository
 import com.app.noodtayo.data.NotificationManager
 import com.app.noodtayo.data.PrefsManager
 import com.app.noodtayo.ui.player.isOkKey
+import com.app.noodtayo.ui.player.requestFocusAfterDelay
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 private val focusedColor = Color.White.copy(alpha = 0.22f)
@@ -137,8 +137,7 @@ fun HomeScreen(vm: HomeViewModel, hideNavBar: Boolean, onPlay: (List<Channel>, I
     LaunchedEffect(vm.loading, vm.loadError) {
         if (vm.loading) return@LaunchedEffect
         if (vm.loadError) {
-            delay(50)
-            try { retryFocusRequester.requestFocus() } catch (_: Exception) {}
+            requestFocusAfterDelay(retryFocusRequester)
         } else if (vm.lastPlayedName == null) {
             FocusFirstChannel(vm.filteredList, channelFocusMap, vm)()
         }
@@ -160,29 +159,25 @@ fun HomeScreen(vm: HomeViewModel, hideNavBar: Boolean, onPlay: (List<Channel>, I
         val index = vm.filteredList.indexOfFirst { it.name == name }
         if (name != null && index != -1) {
             try { channelListState.scrollToItem(index) } catch (_: Exception) {}
-            delay(50)
-            try { channelFocusMap.getFocus(vm, name).requestFocus() } catch (_: Exception) {}
+            requestFocusAfterDelay(channelFocusMap.getFocus(vm, name))
         }
         vm.isRestoringLastPlayed = false
     }
 
     LaunchedEffect(pendingFocusSearchIcon.value) {
         if (!pendingFocusSearchIcon.value) return@LaunchedEffect
-        delay(50)
-        try { searchFocusRequester.requestFocus() } catch (_: Exception) {}
+        requestFocusAfterDelay(searchFocusRequester)
         pendingFocusSearchIcon.value = false
     }
 
     LaunchedEffect(vm.isSearchOpen) {
         if (!vm.isSearchOpen) return@LaunchedEffect
-        delay(50)
-        try { searchFieldFocusRequester.requestFocus() } catch (_: Exception) {}
+        requestFocusAfterDelay(searchFieldFocusRequester)
     }
 
     LaunchedEffect(showNotification.value) {
         if (!showNotification.value) return@LaunchedEffect
-        delay(50)
-        try { notificationFocusRequester.requestFocus() } catch (_: Exception) {}
+        requestFocusAfterDelay(notificationFocusRequester)
     }
 
     LaunchedEffect(showSettings.value) {
@@ -190,8 +185,7 @@ fun HomeScreen(vm: HomeViewModel, hideNavBar: Boolean, onPlay: (List<Channel>, I
         autoPlayName = prefs.getAutoPlayChannel()
         startOnBoot = prefs.getStartOnBoot()
         settingsListState.scrollToItem(0)
-        delay(50)
-        try { settingsItemFocusRequester.requestFocus() } catch (_: Exception) {}
+        requestFocusAfterDelay(settingsItemFocusRequester)
     }
 
     // Built at each key, so Enter sees the text and the results of that moment, not of the last frame.
