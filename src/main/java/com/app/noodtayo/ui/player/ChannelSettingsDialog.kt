@@ -66,14 +66,11 @@ internal fun ChannelSettingsDialog(
             .filter { it > 0 }.distinct()
             .map { "${it}p" to it }.sortedWith(SecondDescendingComparator())
     }
-    val subtitles = remember {
-        groups.filter { it.type == C.TRACK_TYPE_TEXT }
-            .mapIndexed { i, g -> (g.getTrackFormat(0).label ?: g.getTrackFormat(0).language ?: "Track ${i + 1}") to g }
-    }
-    val audioTracks = remember {
-        groups.filter { it.type == C.TRACK_TYPE_AUDIO }
-            .mapIndexed { i, g -> (g.getTrackFormat(0).label ?: g.getTrackFormat(0).language ?: "Track ${i + 1}") to g }
-    }
+    // The groups of one type, each named by its first format's label or language.
+    fun namedGroups(type: Int) = groups.filter { it.type == type }
+        .mapIndexed { i, g -> (g.getTrackFormat(0).label ?: g.getTrackFormat(0).language ?: "Track ${i + 1}") to g }
+    val subtitles = remember { namedGroups(C.TRACK_TYPE_TEXT) }
+    val audioTracks = remember { namedGroups(C.TRACK_TYPE_AUDIO) }
     val times = remember {
         val now = LocalDateTime.now()
         val first = now.truncatedTo(ChronoUnit.HOURS).plusMinutes(if (now.minute < 30) 30 else 60)
