@@ -230,7 +230,7 @@ fun NoodTayoApp() {
                         // Only null when the player that's still active is the one this close
                         // was called for — if a new player was launched within the delay
                         // window, we must not wipe it.
-                        if (playerScreen == closingScreen) playerScreen = null
+                        if (playerScreen === closingScreen) playerScreen = null
                     }
                 }
             )

@@ -30,7 +30,10 @@ object ChannelRepository {
     suspend fun fetchChannels(): List<Channel> = withContext(Dispatchers.IO) {
         val request = Request.Builder().url(CHANNELS_URL).build()
         val response = client.newCall(request).execute()
-        if (!response.isSuccessful) throw Exception("HTTP ${response.code}")
+        if (!response.isSuccessful) {
+            response.close()
+            throw Exception("HTTP ${response.code}")
+        }
         // A non-2xx status or a missing body throws, so callers must catch.
         val json = response.body?.string() ?: throw Exception("Empty response")
         val type = object : TypeToken<List<Map<String, Any?>>>() {}.type
