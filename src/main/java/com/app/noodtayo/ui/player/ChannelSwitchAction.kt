@@ -6,7 +6,6 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-// ═══ Extracted Named Class (replaces inline lambda in PlayerScreen) ═══
 internal class ChannelSwitchAction(
     private val actualIndex: Int,
     private val showChannelStrip: MutableState<Boolean>,

@@ -2,7 +2,6 @@ package com.app.noodtayo.ui.player
 
 import com.app.noodtayo.data.Channel
 
-// ═══ Extracted Named Class (replaces inline lambda in PlayerScreen) ═══
 internal class FavoriteToggleAction(
     private val onToggleFav: (String) -> Unit,
     private val ch: Channel

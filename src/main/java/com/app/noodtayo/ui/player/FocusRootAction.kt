@@ -6,7 +6,6 @@ import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// ═══ Extracted Named Class (replaces inline lambda in PlayerScreen) ═══
 internal class FocusRootAction(
     private val scope: CoroutineScope,
     private val showChannelStrip: MutableState<Boolean>,

@@ -3,7 +3,6 @@ package com.app.noodtayo.ui.player
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 
-// ═══ Extracted Named Class (replaces inline lambda in PlayerScreen) ═══
 internal class GearFocusAction(
     private val index: Int,
     private val gearFocusRequester: FocusRequester,

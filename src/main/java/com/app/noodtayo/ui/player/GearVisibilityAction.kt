@@ -2,7 +2,6 @@ package com.app.noodtayo.ui.player
 
 import androidx.compose.runtime.MutableState
 
-// ═══ Extracted Named Class (replaces inline lambda in PlayerScreen) ═══
 internal class GearVisibilityAction(
     private val index: Int,
     private val gearVisible: MutableState<Boolean>

@@ -15,8 +15,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-// ═══ Key Handler (replaces inline onKeyEvent lambda inside PlayerScreen) ═══
-
 internal class KeyHandler(
     private val scope: CoroutineScope,
     private val showChannelStrip: MutableState<Boolean>,

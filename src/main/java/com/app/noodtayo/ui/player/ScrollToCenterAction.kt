@@ -5,7 +5,6 @@ import androidx.compose.foundation.lazy.LazyListState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// ═══ Extracted Named Class (replaces inline lambda in PlayerScreen) ═══
 internal class ScrollToCenterAction(
     private val scope: CoroutineScope,
     private val stripListState: LazyListState,
