@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 object ComposableSingletons {
   public object MainActivityKt {
     // Root content shown by the main activity
-    internal val `lambda$513715631`: @Composable () -> Unit = {
+    internal val rootContent: @Composable () -> Unit = {
       NoodTayoApp()
     }
   }

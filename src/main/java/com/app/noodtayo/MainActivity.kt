@@ -7,6 +7,6 @@ import androidx.activity.compose.setContent
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent(content = ComposableSingletons.MainActivityKt.`lambda$513715631`)
+        setContent(content = ComposableSingletons.MainActivityKt.rootContent)
     }
 }

@@ -49,7 +49,7 @@ internal suspend fun focusChannelAfterRemoval(
     try {
         channelListState.scrollToItem(
             nextFocusIdx,
-            -280
+            FOCUS_SCROLL_OFFSET
         )
     } catch (_: Exception) {
     }

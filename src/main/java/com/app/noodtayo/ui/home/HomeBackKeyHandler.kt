@@ -180,8 +180,6 @@ internal class HomeBackKeyHandler(
                         vm.categories.indexOf(firstChannel.category)
                     } else -1
 
-                    val targetIndex = selectedCatIndex
-
                     // indexOf returns -1 for an unknown category, and the size check keeps the
                     // index inside the requester list. Either failure falls back to the category
                     // tab.
@@ -189,7 +187,7 @@ internal class HomeBackKeyHandler(
                         scope.launch {
                             focusCategoryItemWithChannelReset(
                                 channelListState,
-                                targetIndex,
+                                selectedCatIndex,
                                 categoryFocusRequesters,
                                 categoryListState
                             )

@@ -69,8 +69,8 @@ import kotlinx.coroutines.launch
 private val focusedColor = Color.White.copy(alpha = 0.22f)
 private val selectedColor = Color.White.copy(alpha = 0.08f)
 private val dimText = Color.White.copy(alpha = 0.54f)
-// Keeps a focused card below the top edge of the list, as focusChannelAfterRemoval does.
-private const val FOCUS_SCROLL_OFFSET = -280
+// Keeps a focused card below the top edge of the list.
+internal const val FOCUS_SCROLL_OFFSET = -280
 
 @Composable
 fun HomeScreen(vm: HomeViewModel, hideNavBar: Boolean, onPlay: (List<Channel>, Int) -> Unit) {

@@ -9,11 +9,11 @@ import kotlinx.coroutines.CoroutineScope
  * Forward step for the audio entry at index i. It picks that entry and then moves on; i is not
  * checked against audioFocusers here.
  */
-internal class AudioIndexFocusNextAction(private val i: Int, private val selectedAudioIdxDelegate: MutableIntState, private val qualFocusers: List<FocusRequester>, private val qualScrollState: LazyListState, private val scope: CoroutineScope, private val hasSubtitles: Boolean, private val subFocusers: List<FocusRequester>, private val subScrollState: LazyListState, private val hasAudio: Boolean, private val audioFocusers: List<FocusRequester>, private val audioScrollState: LazyListState, private val saveFocus: FocusRequester) : () -> Unit {
+internal class AudioIndexFocusNextAction(private val i: Int, private val selectedAudioIdx: MutableIntState, private val qualFocusers: List<FocusRequester>, private val qualScrollState: LazyListState, private val scope: CoroutineScope, private val hasSubtitles: Boolean, private val subFocusers: List<FocusRequester>, private val subScrollState: LazyListState, private val hasAudio: Boolean, private val audioFocusers: List<FocusRequester>, private val audioScrollState: LazyListState, private val saveFocus: FocusRequester) : () -> Unit {
     override fun invoke() {
         // This runs before focusNext, so the move happens only after setSelectedAudioIdx has
         // returned.
-        setSelectedAudioIdx(selectedAudioIdxDelegate, i)
+        setSelectedAudioIdx(selectedAudioIdx, i)
         focusNext(qualFocusers, qualScrollState, scope, hasSubtitles, subFocusers, subScrollState, hasAudio, audioFocusers, audioScrollState, saveFocus, "audio")
     }
 }
