@@ -1,8 +1,0 @@
-package com.app.noodtayo.ui.player
-
-import androidx.compose.ui.focus.FocusRequester
-
-/**
- * Any exception from requesting focus is swallowed, so callers never see one.
- */
-private suspend fun focusNext3(saveFocus: FocusRequester) { try { saveFocus.requestFocus() } catch(e: Exception) {} }
